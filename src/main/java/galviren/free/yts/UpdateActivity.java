@@ -1,0 +1,346 @@
+package galviren.free.yts;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.Settings;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import b.a.d.e_2;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crash.FirebaseCrash;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.i_2;
+
+import java.io.File;
+
+import galviren.free.yts.events.DownloadUpdateEvent;
+import galviren.free.yts.events.NewVersionInstalledEvent;
+import galviren.free.yts.data.api.ApiService;
+import galviren.free.yts.utils.MovieLoader;
+import galviren.free.yts.utils.NetworkUtils;
+import galviren.free.yts.utils.PackageUtils;
+import galviren.free.yts.models.Config;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class UpdateActivity extends AppCompatActivity {
+
+    ApiService apiService;
+    b.a.b.b_2 subscription;
+    private DeleteFolderTask deleteTask;
+    private MaterialDialog progressDialog;
+    private AlertDialog permissionDialog;
+    private com.g.a.b_2 rxPermissions;
+    private b.a.b.b_2 dataSubscription;
+
+    private AlertDialog updateDialog;
+    private AlertDialog uninstallDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        FirebaseApp.initializeApp(this);
+        apiService=((mApplication)getApplication()).getApiService();
+        rxPermissions = new com.g.a.b_2(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+        requestStoragePermission();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        subscription=apiService.getState()
+                .b(b.a.i.a_2.a())
+                .a(b.a.a.b.a_2.a())
+                .c(b.a.i.a_2.a())
+                .a(new e_2() {
+                    @Override
+                    public void accept(Object o) throws Exception {
+                        handleState((String)o);
+                    }
+
+                    public void handleState(String data) throws Exception{
+                        if(NetworkUtils.isAvailable() && !data.equals("y")){
+                            if(findViewById(R.id.empty)!=null) {
+                                recreate();
+                            }
+                        }
+                        else {
+                            setContentView(R.layout.empty);
+                        }
+                    }
+                }, new e_2() {
+                    @Override
+                    public void accept(Object o) throws Exception {
+                        handleError((Throwable)o);
+                    }
+
+                    public void handleError(Throwable t)  throws Exception{
+                        t.printStackTrace();
+                    }
+                });
+    }
+
+    private void showSettingsDialog(){
+        permissionDialog=new AlertDialog.Builder(this)
+                .setTitle("Permission Needed")
+                .setMessage("This permission is required to save the updates to disk.")
+                .setPositiveButton("Settings", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent = new Intent();
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        Uri uri = Uri.fromParts("package", getPackageName(), null);
+                        intent.setData(uri);
+                        startActivity(intent);
+                    }
+                }).setCancelable(false).show();
+    }
+
+    private void showPermissionDialog(){
+        permissionDialog=new AlertDialog.Builder(this).
+                setTitle("Permission Needed").
+                setMessage("This permission is required to save the updates to disk.")
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        requestStoragePermission();
+                    }
+                }).setCancelable(false)
+                .show();
+    }
+
+    private void requestStoragePermission(){
+        rxPermissions.b(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).a(new e_2() {
+            @Override
+            public void accept(Object o) throws Exception {
+                handlePermission((com.g.a.a_2)o);
+            }
+
+            public void handlePermission(com.g.a.a_2 permission) throws Exception{
+                if (permission.b) {
+                    System.out.println("permission granted");
+                    dataSubscription= MovieLoader.load(UpdateActivity.this);
+                } else if (permission.c) {
+                    showPermissionDialog();
+                } else {
+                    showSettingsDialog();
+                }
+            }
+        }, new e_2() {
+            @Override
+            public void accept(Object o) throws Exception {
+                handleError((Throwable)o);
+            }
+
+            public void handleError(Throwable t)  throws Exception{
+                FirebaseCrash.report(t);
+                t.printStackTrace();
+            }
+        });
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onEvent(DownloadUpdateEvent event){
+        downloadApk(event.url);
+        DownloadUpdateEvent stickyEvent = EventBus.getDefault().getStickyEvent(DownloadUpdateEvent.class);
+        // Better check that an event was actually posted before
+        if(stickyEvent != null) {
+            // "Consume" the sticky event
+            EventBus.getDefault().removeStickyEvent(stickyEvent);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onEvent(NewVersionInstalledEvent event){
+        showUninstallDialog();
+        NewVersionInstalledEvent stickyEvent = EventBus.getDefault().getStickyEvent(NewVersionInstalledEvent.class);
+        // Better check that an event was actually posted before
+        if(stickyEvent != null) {
+            // "Consume" the sticky event
+            EventBus.getDefault().removeStickyEvent(stickyEvent);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onEvent(org.greenrobot.eventbus.b.a_2 event){
+        event.a().printStackTrace();
+    }
+
+    private void showUninstallDialog(){
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("New Version is installed")
+                .setMessage("Uninstall this app version")
+                .setCancelable(false)
+                .setPositiveButton("UNINSTALL", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                       ;
+                    }
+                });
+        uninstallDialog = builder.create();
+        uninstallDialog.show();
+        uninstallDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PackageUtils.uninstall(UpdateActivity.this);
+            }
+        });
+    }
+
+    private void showUpdateDialog(final Config config){
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("New Version is available")
+                .setTitle("Update Available")
+                .setCancelable(false)
+                .setPositiveButton("INSTALL", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        downloadUpdate(config);
+                    }
+                });
+        updateDialog=builder.create();
+        updateDialog.show();
+    }
+
+    private void downloadUpdate(Config config){
+        showProgressDialog();
+        String apkFolderPath=Environment.getExternalStorageDirectory().getAbsolutePath() + "/YIFY/update/latest.apk";
+        deleteTask=new DeleteFolderTask(this);
+        deleteTask.execute(new String[]{apkFolderPath,config.url});
+    }
+
+    private void showProgressDialog(){
+        progressDialog=new MaterialDialog.Builder(this)
+                .a("Downloading")
+                .progress(false, 100, false)
+                .b(R.color.colorPrimary)
+                .c();
+        progressDialog.setCancelable(false);
+        progressDialog.a(0);
+    }
+
+    void downloadApk(String url) {
+        String apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/YIFY/update/latest.apk";
+        FileDownloader.a(this);
+        FileDownloader.a()
+                .a(url)
+                .a(apkPath)
+                .a(new i_2()
+                {
+                    @Override
+                    protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        System.out.println("pending");
+                    }
+
+                    @Override
+                    protected void a(BaseDownloadTask task) {
+
+                    }
+
+                    @Override
+                    protected void a(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+
+                    }
+
+                    @Override
+                    protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        float progress = (float) (soFarBytes) / totalBytes * 100;
+                        progressDialog.a((int) progress);
+                        System.out.println(progress+ "%");
+                    }
+
+                    @Override
+                    protected void b(BaseDownloadTask task) {
+                    }
+
+                    @Override
+                    protected void a(BaseDownloadTask task, Throwable e, int soFarBytes, int totalBytes) {
+                    }
+
+                    @Override
+                    protected void c(BaseDownloadTask task) {
+                        System.out.println("done");
+                        progressDialog.a(100);
+                        progressDialog.dismiss();
+
+                        try {
+                            Intent promptInstall = new Intent(Intent.ACTION_VIEW).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            Uri contentUri = FileProvider.getUriForFile(UpdateActivity.this, getApplicationContext().getPackageName() + ".provider", new File(apkPath));
+                            promptInstall.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            promptInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            promptInstall.setDataAndType(contentUri, "application/vnd.android.package-archive");
+                            startActivity(promptInstall);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    }
+
+                    @Override
+                    protected void a(BaseDownloadTask task, Throwable e) {
+                        progressDialog.dismiss();
+                        FirebaseCrash.report(e);
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    protected void d(BaseDownloadTask task) {
+                    }
+                }).c();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if(subscription!=null){
+            subscription.a();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if(deleteTask!=null){
+            deleteTask.cancel(true);
+        }
+        if(dataSubscription!=null){
+            dataSubscription.a();
+        }
+        if(progressDialog!=null){
+            progressDialog.dismiss();
+        }
+        if(permissionDialog!=null){
+            permissionDialog.dismiss();
+        }
+        if(updateDialog!=null){
+            updateDialog.dismiss();
+        }
+        if(uninstallDialog!=null){
+            uninstallDialog.dismiss();
+        }
+
+
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+}
