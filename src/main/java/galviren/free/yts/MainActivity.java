@@ -170,8 +170,8 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
         if(drawer==null) {
             finishAffinity();
             super.onBackPressed();
-        }else if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        }else if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         }
         else if((lastBackPressTime + 2000) > System.currentTimeMillis()){
             backToast.cancel();
@@ -203,7 +203,7 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 

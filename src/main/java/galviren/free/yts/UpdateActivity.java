@@ -11,14 +11,14 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import b.a.d.e_2;
+import io.reactivex.functions.Consumer;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crash.FirebaseCrash;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.i_2;
+import com.liulishuo.filedownloader.FileDownloadListener;
 
 import java.io.File;
 
@@ -37,12 +37,12 @@ import org.greenrobot.eventbus.ThreadMode;
 public class UpdateActivity extends AppCompatActivity {
 
     ApiService apiService;
-    b.a.b.b_2 subscription;
+    io.reactivex.disposables.Disposable subscription;
     private DeleteFolderTask deleteTask;
     private MaterialDialog progressDialog;
     private AlertDialog permissionDialog;
     private com.g.a.b_2 rxPermissions;
-    private b.a.b.b_2 dataSubscription;
+    private io.reactivex.disposables.Disposable dataSubscription;
 
     private AlertDialog updateDialog;
     private AlertDialog uninstallDialog;
@@ -67,10 +67,10 @@ public class UpdateActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         subscription=apiService.getState()
-                .b(b.a.i.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .c(b.a.i.a_2.a())
-                .a(new e_2() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         handleState((String)o);
@@ -86,7 +86,7 @@ public class UpdateActivity extends AppCompatActivity {
                             setContentView(R.layout.empty);
                         }
                     }
-                }, new e_2() {
+                }, new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         handleError((Throwable)o);
@@ -128,7 +128,7 @@ public class UpdateActivity extends AppCompatActivity {
     }
 
     private void requestStoragePermission(){
-        rxPermissions.b(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).a(new e_2() {
+        rxPermissions.b(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 handlePermission((com.g.a.a_2)o);
@@ -144,7 +144,7 @@ public class UpdateActivity extends AppCompatActivity {
                     showSettingsDialog();
                 }
             }
-        }, new e_2() {
+        }, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 handleError((Throwable)o);
@@ -159,6 +159,7 @@ public class UpdateActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(DownloadUpdateEvent event){
+        showProgressDialog();
         downloadApk(event.url);
         DownloadUpdateEvent stickyEvent = EventBus.getDefault().getStickyEvent(DownloadUpdateEvent.class);
         // Better check that an event was actually posted before
@@ -180,8 +181,8 @@ public class UpdateActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEvent(org.greenrobot.eventbus.b.a_2 event){
-        event.a().printStackTrace();
+    public void onEvent(org.greenrobot.eventbus.util.ThrowableFailureEvent event){
+        event.getThrowable().printStackTrace();
     }
 
     private void showUninstallDialog(){
@@ -229,56 +230,56 @@ public class UpdateActivity extends AppCompatActivity {
 
     private void showProgressDialog(){
         progressDialog=new MaterialDialog.Builder(this)
-                .a("Downloading")
+                .title("Downloading")
                 .progress(false, 100, false)
-                .b(R.color.colorPrimary)
-                .c();
+                .widgetColorRes(R.color.colorPrimary)
+                .show();
         progressDialog.setCancelable(false);
-        progressDialog.a(0);
+        progressDialog.setProgress(0);
     }
 
     void downloadApk(String url) {
         String apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/YIFY/update/latest.apk";
-        FileDownloader.a(this);
-        FileDownloader.a()
-                .a(url)
-                .a(apkPath)
-                .a(new i_2()
+        FileDownloader.setup(this);
+        FileDownloader.getImpl()
+                .create(url)
+                .setPath(apkPath)
+                .setListener(new FileDownloadListener()
                 {
                     @Override
-                    protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         System.out.println("pending");
                     }
 
                     @Override
-                    protected void a(BaseDownloadTask task) {
+                    protected void started(BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    protected void a(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                    protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         float progress = (float) (soFarBytes) / totalBytes * 100;
-                        progressDialog.a((int) progress);
+                        progressDialog.setProgress((int) progress);
                         System.out.println(progress+ "%");
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task) {
+                    protected void blockComplete(BaseDownloadTask task) {
                     }
 
                     @Override
-                    protected void a(BaseDownloadTask task, Throwable e, int soFarBytes, int totalBytes) {
+                    protected void retry(BaseDownloadTask task, Throwable e, int soFarBytes, int totalBytes) {
                     }
 
                     @Override
-                    protected void c(BaseDownloadTask task) {
+                    protected void completed(BaseDownloadTask task) {
                         System.out.println("done");
-                        progressDialog.a(100);
+                        progressDialog.setProgress(100);
                         progressDialog.dismiss();
 
                         try {
@@ -294,27 +295,27 @@ public class UpdateActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     }
 
                     @Override
-                    protected void a(BaseDownloadTask task, Throwable e) {
+                    protected void error(BaseDownloadTask task, Throwable e) {
                         progressDialog.dismiss();
                         FirebaseCrash.report(e);
                         e.printStackTrace();
                     }
 
                     @Override
-                    protected void d(BaseDownloadTask task) {
+                    protected void warn(BaseDownloadTask task) {
                     }
-                }).c();
+                }).start();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         if(subscription!=null){
-            subscription.a();
+            subscription.dispose();
         }
     }
 
@@ -324,7 +325,7 @@ public class UpdateActivity extends AppCompatActivity {
             deleteTask.cancel(true);
         }
         if(dataSubscription!=null){
-            dataSubscription.a();
+            dataSubscription.dispose();
         }
         if(progressDialog!=null){
             progressDialog.dismiss();

@@ -2,24 +2,26 @@ package galviren.free.yts;
 
 import android.app.Application;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import galviren.free.yts.data.api.ApiService;
 import galviren.free.yts.data.db.AppDatabase;
 import galviren.free.yts.utils.ImageLoaderFactory;
+import galviren.free.yts.utils.NetworkUtils;
 
 public class mApplication extends Application {
 
     private ApiService apiService;
     private AppDatabase database;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        NetworkUtils.init(getApplicationContext());
     }
 
-    public d_2 getImageLoader(){
+    public ImageLoader getImageLoader(){
         if(imageLoader==null){
             imageLoader= ImageLoaderFactory.create(this);
         }

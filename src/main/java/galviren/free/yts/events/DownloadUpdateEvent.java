@@ -1,0 +1,9 @@
+package galviren.free.yts.events;
+
+public class DownloadUpdateEvent {
+    public final String url;
+
+    public DownloadUpdateEvent(String url){
+        this.url=url;
+    }
+}

@@ -1,0 +1,4 @@
+package galviren.free.yts.events;
+
+public class NewVersionInstalledEvent {
+}

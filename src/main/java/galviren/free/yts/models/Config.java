@@ -1,0 +1,5 @@
+package galviren.free.yts.models;
+
+public class Config {
+    public String url, packageName;
+}
