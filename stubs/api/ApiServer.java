@@ -37,7 +37,7 @@ public class ApiServer implements HttpHandler {
         exchange.close();
     }
 
-    /** The movies that match query_term, genre, quality and minimum_rating, highest sort_by first. */
+    /** Movies matching query_term, genre, quality and minimum_rating, highest sort_by first. */
     String listMovies(String query) throws IOException {
         Map<String, String> q = new HashMap<>();
         for (String pair : query.toLowerCase().split("&")) q.put(pair.split("=")[0], pair.substring(pair.indexOf('=') + 1));
@@ -76,6 +76,6 @@ public class ApiServer implements HttpHandler {
         server.state = args.length > 1 ? args[1] : "n";
         server.update = args.length > 2 ? args[2] : null;
         server.newPackage = args.length > 3 ? args[3] : null;
-        System.out.println("serving " + server.url());
+        System.out.println(server.url());
     }
 }

@@ -190,7 +190,6 @@ public class AppTest {
         assertEquals(Intent.ACTION_DELETE, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    /** As the system hands back the user's answer. */
     static void deny(MainActivity activity, boolean showRationale) {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, showRationale);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
