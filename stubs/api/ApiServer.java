@@ -1,5 +1,4 @@
 // Stand-in for the public movie API (not reachable here): a JDK-only HTTP server answering from the files beside it.
-// Alone, from the project root: java stubs/api/ApiServer.java PORT [state] [update file] [new version's package]
 package api;
 
 import com.sun.net.httpserver.*;
@@ -69,13 +68,5 @@ public class ApiServer implements HttpHandler {
 
     static String quote(String s) {
         return s == null ? "null" : "\"" + s + "\"";
-    }
-
-    public static void main(String[] args) throws IOException {
-        ApiServer server = new ApiServer(Integer.parseInt(args[0]));
-        server.state = args.length > 1 ? args[1] : "n";
-        server.update = args.length > 2 ? args[2] : null;
-        server.newPackage = args.length > 3 ? args[3] : null;
-        System.out.println(server.url());
     }
 }
