@@ -28,12 +28,16 @@ public class AppDatabase extends SQLiteOpenHelper {
     public void saveMovies(String list, List<Movie> movies){
         SQLiteDatabase db=getWritableDatabase();
         db.beginTransaction();
-        db.execSQL("DELETE FROM movies WHERE list = ?",new Object[]{list});
-        for(Movie m : movies){
-            db.execSQL("INSERT INTO movies VALUES (?, ?, ?, ?, ?)",new Object[]{list,m.title,m.year,m.rating,m.cover});
+        try {
+            db.execSQL("DELETE FROM movies WHERE list = ?",new Object[]{list});
+            for(Movie m : movies){
+                db.execSQL("INSERT INTO movies VALUES (?, ?, ?, ?, ?)",new Object[]{list,m.title,m.year,m.rating,m.cover});
+            }
+            db.setTransactionSuccessful();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        finally {
+            db.endTransaction();
+        }
     }
 
     public List<Movie> getMovies(String list){
