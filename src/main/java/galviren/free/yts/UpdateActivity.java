@@ -11,7 +11,10 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.FirebaseApp;
@@ -33,16 +36,17 @@ import galviren.free.yts.models.Config;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.util.ThrowableFailureEvent;
 
 public class UpdateActivity extends AppCompatActivity {
 
     ApiService apiService;
-    io.reactivex.disposables.Disposable subscription;
+    Disposable subscription;
     private DeleteFolderTask deleteTask;
     private MaterialDialog progressDialog;
     private AlertDialog permissionDialog;
     private com.g.a.b_2 rxPermissions;
-    private io.reactivex.disposables.Disposable dataSubscription;
+    private Disposable dataSubscription;
 
     private AlertDialog updateDialog;
     private AlertDialog uninstallDialog;
@@ -67,9 +71,9 @@ public class UpdateActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         subscription=apiService.getState()
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io())
                 .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -181,7 +185,7 @@ public class UpdateActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEvent(org.greenrobot.eventbus.util.ThrowableFailureEvent event){
+    public void onEvent(ThrowableFailureEvent event){
         event.getThrowable().printStackTrace();
     }
 
