@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 
 public class b_2 {
 
@@ -45,14 +46,14 @@ public class b_2 {
     }
 
     public static void b(Context context) {
-        SharedPreferences p = context.getSharedPreferences("rate_dialog", 0);
+        SharedPreferences p = context.getSharedPreferences("rate_dialog", Context.MODE_PRIVATE);
         p.edit().putInt("launches", p.getInt("launches", 0) + 1).putLong("first", p.getLong("first", System.currentTimeMillis())).commit();
     }
 
     public static void c(final Context context) {
-        SharedPreferences p = context.getSharedPreferences("rate_dialog", 0);
+        SharedPreferences p = context.getSharedPreferences("rate_dialog", Context.MODE_PRIVATE);
         if (p.getBoolean("stopped", false) || p.getInt("launches", 0) < config.launches
-                || System.currentTimeMillis() - p.getLong("first", 0) < config.days * 86400000L) return;
+                || System.currentTimeMillis() - p.getLong("first", 0) < config.days * DateUtils.DAY_IN_MILLIS) return;
         DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -70,6 +71,6 @@ public class b_2 {
     }
 
     public static void e(Context context) {
-        context.getSharedPreferences("rate_dialog", 0).edit().putBoolean("stopped", true).commit();
+        context.getSharedPreferences("rate_dialog", Context.MODE_PRIVATE).edit().putBoolean("stopped", true).commit();
     }
 }

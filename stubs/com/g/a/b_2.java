@@ -2,9 +2,13 @@
 // granted ones at once, the others once the user answers a headless fragment's request.
 package com.g.a;
 
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -21,9 +25,9 @@ public class b_2 {
     public Observable<a_2> b(final String... permissions) {
         return Observable.create(new ObservableOnSubscribe<a_2>() {
             public void subscribe(ObservableEmitter<a_2> emitter) {
-                java.util.List<String> ask = new java.util.ArrayList<>();
+                List<String> ask = new ArrayList<>();
                 for (String permission : permissions) {
-                    if (ContextCompat.checkSelfPermission(activity, permission) == 0) emitter.onNext(new a_2(permission, true, false));
+                    if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) emitter.onNext(new a_2(permission, true, false));
                     else ask.add(permission);
                 }
                 if (ask.isEmpty()) {
@@ -47,7 +51,7 @@ public class b_2 {
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             for (int i = 0; i < permissions.length; i++) {
-                emitter.onNext(new a_2(permissions[i], grantResults[i] == 0, shouldShowRequestPermissionRationale(permissions[i])));
+                emitter.onNext(new a_2(permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED, shouldShowRequestPermissionRationale(permissions[i])));
             }
             emitter.onComplete();
         }

@@ -11,6 +11,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.widget.DrawerLayout;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.widget.*;
 
@@ -104,7 +105,7 @@ public class AppTest {
 
     @Test
     public void launchesShowTheDrawerLinksBackSubtitlesAndRateDialogsThenOfflineOrSwitchedOffTheEmptyLayout() {
-        app.getSharedPreferences("rate_dialog", 0).edit().putLong("first", System.currentTimeMillis() - 2 * 86400000L)
+        app.getSharedPreferences("rate_dialog", Context.MODE_PRIVATE).edit().putLong("first", System.currentTimeMillis() - 2 * DateUtils.DAY_IN_MILLIS)
                 .putInt("launches", 7).commit();
         MainActivity activity = start();
         assertTrue(drawerOpen(activity));

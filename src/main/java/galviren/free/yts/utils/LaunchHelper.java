@@ -1,6 +1,7 @@
 package galviren.free.yts.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 
@@ -15,7 +16,7 @@ public class LaunchHelper {
     }
 
     public void init(){
-        if(activity.getSharedPreferences("yts",0).getInt("mlaunches",0)==1){
+        if(activity.getSharedPreferences("yts",Context.MODE_PRIVATE).getInt("mlaunches",0)==1){
             ((DrawerLayout)activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
         }
     }
